@@ -1,0 +1,5 @@
+package com.jalmelin.app.girlxinh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,45 @@
+package com.jalmelin.app.girlxinh;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.jalmelin.app.girlxinh.base.BaseActivity;
+import com.jalmelin.app.girlxinh.views.SceneSplash;
+
+/**
+ * @class  : SplashActivity.java
+ * 
+ */
+
+public class SplashActivity extends BaseActivity {
+	private SceneSplash sceneSplash;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Created on the main thread in onCreate, so the posted Runnable also runs on the main
+		// thread.
+		final Handler handler = new Handler();
+		sceneSplash = new SceneSplash(this, new SceneSplash.AdditionHandle() {
+			
+			@Override
+			public void additionAction() {
+				
+				// Wait 1000 ms after the scene's callback, then open HomeActivity and release the
+				// scene.
+				handler.postDelayed(new Runnable() {
+					
+					@Override
+					public void run() {
+						Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+						changeActivity(intent, true);
+						sceneSplash.release();
+					}
+				}, 1000);
+	             
+				
+			}
+		});
+		setContentView(sceneSplash);
+	}
+}
