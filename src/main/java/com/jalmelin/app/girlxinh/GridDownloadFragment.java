@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalmelin.app.girlxinh.base.BaseFragment;
-import com.jalmelin.app.girlxinh.grid.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 import com.jalmelin.app.girlxinh.views.ScaleImage;
 import com.bumptech.glide.Glide;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.jalmelin.app.girlxinh.base.BaseFragment;
 import com.jalmelin.app.girlxinh.db.DataSQLiteManger;
-import com.jalmelin.app.girlxinh.grid.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 import com.jalmelin.app.girlxinh.model.ImageCategory;
 import com.jalmelin.app.girlxinh.model.Images;
 import com.jalmelin.app.girlxinh.utils.JSONParser;

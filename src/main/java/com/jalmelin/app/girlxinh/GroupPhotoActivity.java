@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalmelin.app.girlxinh.base.BaseActivity;
-import com.jalmelin.app.girlxinh.grid.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 import com.jalmelin.app.girlxinh.model.Images;
 import com.jalmelin.app.girlxinh.utils.DownLoadImageAsync;
 import com.jalmelin.app.girlxinh.views.ScaleImage;
