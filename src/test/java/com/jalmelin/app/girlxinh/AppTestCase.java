@@ -4,11 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.jalmelin.app.girlxinh.views.SceneSplash;
 
 import gallery.GalleryServer;
 
@@ -21,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Does the device's part for each test: the gallery server replacement answers at gallery.example,
@@ -68,6 +75,32 @@ public abstract class AppTestCase {
 			Thread.sleep(10);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/**
+	 * Robolectric's SurfaceView hands out no canvas: creates the scene's surface and draws its
+	 * frames on a bitmap until the scene calls back, which posts the opening of HomeActivity.
+	 *
+	 * @return the number of frames drawn
+	 */
+	static int playSplashScene(SplashActivity splash) {
+		SceneSplash scene = (SceneSplash) ((ViewGroup) splash.findViewById(android.R.id.content))
+				.getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(scene))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		Canvas canvas = new Canvas(Bitmap.createBitmap(scene.getWidth(), scene.getHeight(),
+				Bitmap.Config.ARGB_8888));
+		int frames = 0;
+		while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
+				&& frames < 5000) {
+			scene.update();
+			scene.render(canvas);
+			frames++;
+		}
+		return frames;
 	}
 
 	/** HomeActivity as the splash opens it, with the first page of albums shown. */
