@@ -48,9 +48,10 @@ public class DownLoadImageAsync {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// count starts at 1 and only successful saves advance it, so this fires after every
-			// image in the group is written. With size 3, the third save makes count 4.
-			if (count > size) {
+			// count starts at 1 and only successful saves advance it; each message carries the count
+			// its save made, so this fires once, after every image in the group is written. With
+			// size 3, the third save makes count 4.
+			if (msg.what > size) {
 				dialog.dismiss();
 				Toast.makeText(_context, "Saved /" + appName + "/...", Toast.LENGTH_SHORT).show();
 				
@@ -139,7 +140,7 @@ public class DownLoadImageAsync {
 					if (isGroupPhoto) {
 						path[count - 1] = file_path.toString();
 						count++;
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(count);
 					}
 					if (!isGroupPhoto ) {
 						MediaScannerConnection.scanFile(_context, new String[] {file_path.toString()}, null, null);
