@@ -13,14 +13,18 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.etsy.android.grid.StaggeredGridView;
+import com.jalmelin.app.girlxinh.model.ImageCategory;
 import com.jalmelin.app.girlxinh.views.SceneSplash;
 
 import gallery.GalleryServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,8 +98,12 @@ public abstract class AppTestCase {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(scene.getWidth(), scene.getHeight(),
 				Bitmap.Config.ARGB_8888));
 		int frames = 0;
-		while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
-				&& frames < 5000) {
+		// Once the main looper has run what is due, a task left waiting is the scene's call back.
+		while (frames < 5000) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+				break;
+			}
 			scene.update();
 			scene.render(canvas);
 			frames++;
@@ -103,11 +111,50 @@ public abstract class AppTestCase {
 		return frames;
 	}
 
-	/** HomeActivity as the splash opens it, with the first page of albums shown. */
+	/** HomeActivity as the splash opens it, once its album pages fill the screen. */
 	static HomeActivity startHome() throws InterruptedException {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor("the first page of albums", () -> GridTopHomeFragment.arrImageCategory.size()
-				>= GalleryServer.ALBUMS_PER_PAGE);
+		settle(home);
 		return home;
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until no page load runs and whole pages of albums fill the screen. */
+	static GridTopHomeFragment settle(HomeActivity home) throws InterruptedException {
+		GridTopHomeFragment f = (GridTopHomeFragment) home.getFragmentManager()
+				.findFragmentById(R.id.rlContentHomePage);
+		StaggeredGridView grid = home.findViewById(R.id.gridTop);
+		waitFor("the loads to settle", () -> {
+			List<ImageCategory> a = GridTopHomeFragment.arrImageCategory;
+			for (String flag : new String[] { "isRunning", "isRunningThreadHome", "isLoadMoreData" }) {
+				if ((Boolean) field(f, flag)) {
+					return false;
+				}
+			}
+			return a.size() > 0 && a.size() == GalleryServer.ALBUMS_PER_PAGE * GridTopHomeFragment.page
+					- Integer.parseInt(a.get(0).idInWeb) && grid.getLastVisiblePosition() < a.size() - 1;
+		});
+		return f;
+	}
+
+	/** The app's threads and Glide's would otherwise post into the next test's main looper. */
+	@After
+	public void letThreadsEnd() throws InterruptedException {
+		for (int quiet = 0; quiet < 30; quiet++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = 0;
+			}
+			Thread.sleep(10);
+		}
 	}
 }
