@@ -1,0 +1,140 @@
+package com.jalmelin.app.girlxinh;
+
+import static com.jalmelin.app.girlxinh.FavoritesTest.cell;
+import static com.jalmelin.app.girlxinh.FavoritesTest.cells;
+import static com.jalmelin.app.girlxinh.FavoritesTest.select;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.etsy.android.grid.StaggeredGridView;
+
+import gallery.GalleryServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+public class DownloadsTest extends AppTestCase {
+	private HomeActivity home;
+	private View screen;
+	private StaggeredGridView grid;
+	private ActivityController<FullScreenDownloadActivity> viewer;
+
+	// leaves the albums' photos in the download folder, then opens Download
+	private File[] openDownloads(int... ids) throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(),
+				RuntimeEnvironment.getApplication().getString(R.string.app_name));
+		folder.mkdirs();
+		File[] files = new File[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			files[i] = new File(folder, i + ".jpg");
+			Files.write(files[i].toPath(), GalleryServer.picture("" + ids[i], "photo0.jpg"));
+		}
+		home = startHome();
+		screen = select(home, 2, GridDownloadFragment.class);
+		grid = screen.findViewById(R.id.gridTop);
+		return files;
+	}
+
+	private FullScreenDownloadActivity openViewer(int i) {
+		cell(grid, i, R.id.item_list_home_image).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(FullScreenDownloadActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("" + i, intent.getStringExtra("IMAGE_POSITION"));
+		viewer = Robolectric.buildActivity(FullScreenDownloadActivity.class, intent).setup();
+		return viewer.get();
+	}
+
+	@After
+	public void closeViewer() {
+		if (viewer != null) {
+			viewer.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void emptyMessageWhenNoneSaved() throws Exception {
+		openDownloads();
+		assertEquals(0, cells(grid));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rlMessage).getVisibility());
+		assertEquals(home.getString(R.string.messageEmptyDownload),
+				((TextView) screen.findViewById(R.id.tvMessage)).getText().toString());
+	}
+
+	@Test
+	public void gridListsSavedFilesAndOpensViewer() throws Exception {
+		File[] files = openDownloads(17, 18, 19);
+		assertEquals(new HashSet<>(List.of(files)), new HashSet<>(GridDownloadFragment.arrDownload));
+		assertEquals(3, cells(grid));
+		assertEquals(View.GONE, screen.findViewById(R.id.rlMessage).getVisibility());
+		FullScreenDownloadActivity viewer = openViewer(2);
+		ViewPager pager = viewer.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void viewerSetsWallpaper() throws Exception {
+		openDownloads(17, 18);
+		FullScreenDownloadActivity viewer = openViewer(1);
+		viewer.findViewById(R.id.llSetWallPaper).performClick();
+		String success = viewer.getString(R.string.setWallPaperSuccess);
+		waitFor("the wallpaper toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(
+				WallpaperManager.FLAG_SYSTEM);
+		// 240x320 cropped to 240x216, then scaled to the screen's height
+		int height = viewer.getResources().getDisplayMetrics().heightPixels;
+		assertEquals(height, wallpaper.getHeight());
+		assertEquals(height * 240 / 216, wallpaper.getWidth());
+	}
+
+	@Test
+	public void viewerSharesByEmail() throws Exception {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		openDownloads(17, 18);
+		FullScreenDownloadActivity viewer = openViewer(0);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		viewer.findViewById(R.id.llShare).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		share.findViewById(R.id.llShareToEmail).performClick();
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, email.getAction());
+		assertEquals(Uri.parse("mailto:"), email.getData());
+		File attached = new File(dcim, "beautiful-girl.jpg");
+		assertEquals(Uri.fromFile(attached), email.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(attached.length() > 0);
+		assertFalse(share.isShowing());
+	}
+}
