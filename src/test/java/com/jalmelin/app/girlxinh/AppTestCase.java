@@ -1,9 +1,12 @@
 package com.jalmelin.app.girlxinh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -144,6 +147,15 @@ public abstract class AppTestCase {
 					- Integer.parseInt(a.get(0).idInWeb) && grid.getLastVisiblePosition() < a.size() - 1;
 		});
 		return f;
+	}
+
+	/** The served photos are 240 wide and taller than 216: cropped to 240 x 216, scaled to the screen. */
+	static void assertCroppedWallpaper(Context context) {
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(context)).getBitmap(
+				WallpaperManager.FLAG_SYSTEM);
+		int height = context.getResources().getDisplayMetrics().heightPixels;
+		assertEquals(height, wallpaper.getHeight());
+		assertEquals(height * 240 / 216, wallpaper.getWidth());
 	}
 
 	/** The app's threads and Glide's would otherwise post into the next test's main looper. */

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -104,12 +102,7 @@ public class DownloadsTest extends AppTestCase {
 		viewer.findViewById(R.id.llSetWallPaper).performClick();
 		String success = viewer.getString(R.string.setWallPaperSuccess);
 		waitFor("the wallpaper toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
-		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(
-				WallpaperManager.FLAG_SYSTEM);
-		// 240x320 cropped to 240x216, then scaled to the screen's height
-		int height = viewer.getResources().getDisplayMetrics().heightPixels;
-		assertEquals(height, wallpaper.getHeight());
-		assertEquals(height * 240 / 216, wallpaper.getWidth());
+		assertCroppedWallpaper(viewer);
 	}
 
 	@Test

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -129,12 +127,7 @@ public class FullScreenActivityTest extends AppTestCase {
 		open(0);
 		click(R.id.llSetWallPaper);
 		waitForToast(viewer.getString(R.string.setWallPaperSuccess));
-		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(
-				WallpaperManager.FLAG_SYSTEM);
-		int height = viewer.getResources().getDisplayMetrics().heightPixels;
-		// every served photo is 240 wide and at least 240 high: the crop is 240 x 216
-		assertEquals(height, wallpaper.getHeight());
-		assertEquals(height * 240 / 216, wallpaper.getWidth());
+		assertCroppedWallpaper(viewer);
 	}
 
 	@Test
