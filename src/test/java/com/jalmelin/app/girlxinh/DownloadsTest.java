@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -31,9 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadsTest extends AppTestCase {
@@ -111,13 +108,10 @@ public class DownloadsTest extends AppTestCase {
 		dcim.mkdirs();
 		openDownloads(17, 18);
 		FullScreenDownloadActivity viewer = openViewer(0);
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
 		viewer.findViewById(R.id.llShare).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
-		background.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForAsyncTasks();
 
 		share.findViewById(R.id.llShareToEmail).performClick();
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();

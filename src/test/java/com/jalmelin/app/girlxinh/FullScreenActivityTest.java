@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,7 +21,6 @@ import com.jalmelin.app.girlxinh.db.DataSQLiteManger;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -60,13 +58,6 @@ public class FullScreenActivityTest extends AppTestCase {
 
 	private static void waitForToast(String text) throws Exception {
 		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void waitForAsyncTasks() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String alertMessage() {

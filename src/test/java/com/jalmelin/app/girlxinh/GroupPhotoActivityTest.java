@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.jalmelin.app.girlxinh.model.Images;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,9 +80,7 @@ public class GroupPhotoActivityTest extends AppTestCase {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		// all downloads end before their results are handled
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await();
+		waitForAsyncTasks();
 		File dir = new File(Environment.getExternalStorageDirectory(),
 				group.getString(R.string.app_name));
 		waitFor("the saved photos", () -> !progress.isShowing());
