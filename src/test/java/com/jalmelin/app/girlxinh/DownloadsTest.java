@@ -10,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.etsy.android.grid.StaggeredGridView;
 
 import gallery.GalleryServer;
@@ -55,8 +61,25 @@ public class DownloadsTest extends AppTestCase {
 		return files;
 	}
 
-	private FullScreenDownloadActivity openViewer(int i) {
-		cell(grid, i, R.id.item_list_home_image).performClick();
+	// the picture that the view shows, once Glide's cross-fade from the placeholder has begun
+	private static Drawable shown(ImageView view) {
+		Drawable drawable = view.getDrawable();
+		return drawable instanceof TransitionDrawable ? ((TransitionDrawable) drawable).getDrawable(1)
+				: drawable;
+	}
+
+	// waits until the view shows the file's picture (album 12's is 240x400, 17's 240x320)
+	private static void assertShows(ImageView view, File file) throws InterruptedException {
+		waitFor("the picture of " + file, () -> shown(view) instanceof GlideDrawable
+				&& view.getHeight() > 0);
+		Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+		assertEquals(picture.getHeight() * shown(view).getIntrinsicWidth() / picture.getWidth(),
+				shown(view).getIntrinsicHeight(), 1);
+	}
+
+	private FullScreenDownloadActivity openViewer(int i) throws InterruptedException {
+		assertShows(cell(grid, i, R.id.item_list_home_image), GridDownloadFragment.arrDownload.get(i));
+		tap(home, cell(grid, i, R.id.item_list_home_image));
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(FullScreenDownloadActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("" + i, intent.getStringExtra("IMAGE_POSITION"));
@@ -81,15 +104,20 @@ public class DownloadsTest extends AppTestCase {
 	}
 
 	@Test
-	public void gridListsSavedFilesAndOpensViewer() throws Exception {
-		File[] files = openDownloads(17, 18, 19);
-		assertEquals(new HashSet<>(List.of(files)), new HashSet<>(GridDownloadFragment.arrDownload));
+	public void gridShowsSavedPicturesAndOpensViewer() throws Exception {
+		File[] files = openDownloads(17, 12, 18);
+		List<File> listed = GridDownloadFragment.arrDownload;
+		assertEquals(new HashSet<>(List.of(files)), new HashSet<>(listed));
 		assertEquals(3, cells(grid));
 		assertEquals(View.GONE, screen.findViewById(R.id.rlMessage).getVisibility());
+		for (int i = 0; i < 3; i++) {
+			assertShows(cell(grid, i, R.id.item_list_home_image), listed.get(i));
+		}
 		FullScreenDownloadActivity viewer = openViewer(2);
 		ViewPager pager = viewer.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
+		assertShows(pager.findViewWithTag("image2"), listed.get(2));
 	}
 
 	@Test

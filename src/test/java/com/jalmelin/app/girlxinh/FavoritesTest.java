@@ -61,7 +61,7 @@ public class FavoritesTest extends AppTestCase {
 		return home.getFragmentManager().findFragmentByTag(fragment.getSimpleName()).getView();
 	}
 
-	static View cell(StaggeredGridView grid, int i, int id) {
+	static <T extends View> T cell(StaggeredGridView grid, int i, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return grid.getChildAt(i).findViewById(id);
 	}
