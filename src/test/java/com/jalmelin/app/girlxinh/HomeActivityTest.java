@@ -17,8 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeActivityTest extends AppTestCase {
 
-	static void slide(View menu, DrawerLayout drawer) {
-		menu.performClick();
+	// a finger's tap, then the drawer's slide to its end
+	static void tapAndSlide(HomeActivity home, View view, DrawerLayout drawer) {
+		tap(home, view);
 		for (int i = 0; i < 60; i++) {
 			drawer.computeScroll();
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
@@ -26,28 +27,29 @@ public class HomeActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void menuTogglesDrawerAndItemsSwapContent() throws Exception {
+	public void menuTogglesDrawerOnEveryScreenAndItemsSwapContent() throws Exception {
 		HomeActivity home = startHome();
-		settle(home);
 		DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
 		ListView list = home.findViewById(R.id.left_drawer);
 		TextView title = home.findViewById(R.id.tvTitleBarHome);
 		String[] items = home.getResources().getStringArray(R.array.navigation_drawer_items_array);
 		View menu = home.findViewById(R.id.iconMenu);
-		slide(menu, drawer);
-		assertTrue(drawer.isDrawerOpen(list));
-		assertEquals(home.getString(R.string.app_name), title.getText().toString());
-		slide(menu, drawer);
-		assertFalse(drawer.isDrawerVisible(list));
-		assertEquals(items[0], title.getText().toString());
-		Class<?>[] screens = { GridMyFavoriteFragment.class, GridDownloadFragment.class,
-				GridTopHomeFragment.class };
-		for (int i = 1; i <= 3; i++) {
-			list.performItemClick(list.getChildAt(i % 3), i % 3, 0);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(screens[i - 1], home.getFragmentManager()
+		Class<?>[] screens = { GridTopHomeFragment.class, GridMyFavoriteFragment.class,
+				GridDownloadFragment.class };
+		for (int item : new int[] { 1, 2, 0 }) {
+			tapAndSlide(home, menu, drawer);
+			assertTrue(drawer.isDrawerOpen(list));
+			assertEquals(home.getString(R.string.app_name), title.getText().toString());
+			tapAndSlide(home, list.getChildAt(item), drawer);
+			assertFalse(drawer.isDrawerVisible(list));
+			// Menu opens and closes the drawer over the chosen screen, which stays
+			tapAndSlide(home, menu, drawer);
+			assertTrue(drawer.isDrawerOpen(list));
+			tapAndSlide(home, menu, drawer);
+			assertFalse(drawer.isDrawerVisible(list));
+			assertEquals(screens[item], home.getFragmentManager()
 					.findFragmentById(R.id.rlContentHomePage).getClass());
-			assertEquals(items[i % 3], title.getText().toString());
+			assertEquals(items[item], title.getText().toString());
 		}
 		settle(home);
 	}
