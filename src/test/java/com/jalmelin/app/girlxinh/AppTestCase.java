@@ -1,15 +1,20 @@
 package com.jalmelin.app.girlxinh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +32,7 @@ import com.jalmelin.app.girlxinh.views.SceneSplash;
 
 import gallery.GalleryServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -182,6 +189,32 @@ public abstract class AppTestCase {
 		int height = context.getResources().getDisplayMetrics().heightPixels;
 		assertEquals(height, wallpaper.getHeight());
 		assertEquals(height * 240 / 216, wallpaper.getWidth());
+	}
+
+	/**
+	 * Share, then Email, on a viewer: a mailto chooser with the photo attached from DCIM.
+	 *
+	 * @return the share dialog, closed again
+	 */
+	static Dialog assertSharesByEmail(Activity viewer) throws InterruptedException {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		viewer.findViewById(R.id.llShare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		waitForAsyncTasks();
+		share.findViewById(R.id.llShareToEmail).performClick();
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:", mail.getDataString());
+		File picture = new File(dcim, "beautiful-girl.jpg");
+		assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(picture.length() > 0);
+		assertFalse(share.isShowing());
+		return share;
 	}
 
 	/** The app's threads and Glide's would otherwise post into the next test's main looper. */

@@ -4,17 +4,13 @@ import static com.jalmelin.app.girlxinh.FavoritesTest.cell;
 import static com.jalmelin.app.girlxinh.FavoritesTest.cells;
 import static com.jalmelin.app.girlxinh.FavoritesTest.select;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadsTest extends AppTestCase {
@@ -132,24 +127,7 @@ public class DownloadsTest extends AppTestCase {
 
 	@Test
 	public void viewerSharesByEmail() throws Exception {
-		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		dcim.mkdirs();
 		openDownloads(17, 18);
-		FullScreenDownloadActivity viewer = openViewer(0);
-		viewer.findViewById(R.id.llShare).performClick();
-		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(share.isShowing());
-		waitForAsyncTasks();
-
-		share.findViewById(R.id.llShareToEmail).performClick();
-		Intent chooser = shadowOf(viewer).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SENDTO, email.getAction());
-		assertEquals(Uri.parse("mailto:"), email.getData());
-		File attached = new File(dcim, "beautiful-girl.jpg");
-		assertEquals(Uri.fromFile(attached), email.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(attached.length() > 0);
-		assertFalse(share.isShowing());
+		assertSharesByEmail(openViewer(0));
 	}
 }

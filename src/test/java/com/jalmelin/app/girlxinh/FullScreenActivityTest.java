@@ -1,7 +1,6 @@
 package com.jalmelin.app.girlxinh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,22 +121,7 @@ public class FullScreenActivityTest extends AppTestCase {
 	@Test
 	public void sharesByEmailAndFacebook() throws Exception {
 		open(0);
-		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		dcim.mkdirs();
-		click(R.id.llShare);
-		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(share.isShowing());
-		waitForAsyncTasks();
-		share.findViewById(R.id.llShareToEmail).performClick();
-		Intent chooser = shadowOf(viewer).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:", mail.getDataString());
-		File picture = new File(dcim, "beautiful-girl.jpg");
-		assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(picture.length() > 0);
-		assertFalse(share.isShowing());
+		Dialog share = assertSharesByEmail(viewer);
 
 		click(R.id.llShare);
 		waitForAsyncTasks();
