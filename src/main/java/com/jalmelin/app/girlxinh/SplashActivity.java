@@ -14,12 +14,12 @@ import com.jalmelin.app.girlxinh.views.SceneSplash;
 
 public class SplashActivity extends BaseActivity {
 	private SceneSplash sceneSplash;
+	// Created with the activity on the main thread, so the posted Runnable also runs on the main
+	// thread. onDestroy removes it, so a splash left with back opens nothing.
+	private final Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created on the main thread in onCreate, so the posted Runnable also runs on the main
-		// thread.
-		final Handler handler = new Handler();
 		sceneSplash = new SceneSplash(this, new SceneSplash.AdditionHandle() {
 			
 			@Override
@@ -41,5 +41,11 @@ public class SplashActivity extends BaseActivity {
 			}
 		});
 		setContentView(sceneSplash);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

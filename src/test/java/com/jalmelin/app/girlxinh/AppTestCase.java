@@ -105,10 +105,8 @@ public abstract class AppTestCase {
 	 * @return the number of frames drawn
 	 */
 	static int playSplashScene(SplashActivity splash) {
-		SceneSplash scene = (SceneSplash) ((ViewGroup) splash.findViewById(android.R.id.content))
-				.getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(scene))
-				.getFakeSurfaceHolder();
+		SceneSplash scene = scene(splash);
+		ShadowSurfaceView.FakeSurfaceHolder holder = surface(scene);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
@@ -126,6 +124,14 @@ public abstract class AppTestCase {
 			frames++;
 		}
 		return frames;
+	}
+
+	static SceneSplash scene(SplashActivity splash) {
+		return (SceneSplash) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	static ShadowSurfaceView.FakeSurfaceHolder surface(SceneSplash scene) {
+		return ((ShadowSurfaceView) Shadow.extract(scene)).getFakeSurfaceHolder();
 	}
 
 	/** A finger's tap at the view's on-screen centre, sent through its activity's window. */

@@ -58,7 +58,9 @@ public class HomeActivityTest extends AppTestCase {
 	public void backShowsInterstitialInsteadOfFinishing() throws Exception {
 		HomeActivity home = startHome();
 		settle(home);
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// pressed and let go, as the window hands it on; super's finish would end the process here
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(home.isFinishing());
 	}

@@ -38,6 +38,7 @@ public class BaseActivity extends Activity {
 	private AdView vAds;
 	private InterstitialAd interstitialAd;
 	private boolean isWillShowInterstitialAd = false;
+	private boolean isTracking;
 	protected boolean isExist = false;
 	public static final String GET_ITEM_BY_PAGE = "http://images.example/getItemsByPage";
 
@@ -70,12 +71,16 @@ public class BaseActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// On HomeActivity, back does not finish directly. It marks the exit and requests the
-			// interstitial, and onAdClosed then calls finish(). In every branch the key event is
-			// still passed to super.
+			// On HomeActivity, back does not finish directly. It marks the exit and shows the loaded
+			// interstitial, and onAdClosed then calls finish(). The key stops here then, since super
+			// would finish at once; with no ad loaded, super finishes and the process exits.
 			if (this instanceof HomeActivity) {
 				isExist = true;
+				boolean isAdLoaded = interstitialAd != null && interstitialAd.isLoaded();
 				showAdsInterstitial();
+				if (isAdLoaded) {
+					return true;
+				}
 			} else {
 				finish();
 			}
@@ -253,8 +258,9 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// GA
-		if (isNetworkAvailable()) {
+		// GA: onStop stops the tracker only when this started it
+		isTracking = isNetworkAvailable();
+		if (isTracking) {
 			EasyTracker.getInstance(BaseActivity.this).activityStart(BaseActivity.this);
 		}
 	}
@@ -284,7 +290,9 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		EasyTracker.getInstance(this).activityStop(this);
+		if (isTracking) {
+			EasyTracker.getInstance(this).activityStop(this);
+		}
 		super.onStop();
 	}
 

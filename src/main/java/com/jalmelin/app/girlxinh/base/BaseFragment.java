@@ -43,6 +43,9 @@ public class BaseFragment extends Fragment {
 	public void changeActivity(Intent intent, Boolean isFinish) {
 		getActivity().startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+		if (isFinish) {
+			getActivity().finish();
+		}
 	}
 
 	protected void showToast(String text, boolean isLenghtShort) {

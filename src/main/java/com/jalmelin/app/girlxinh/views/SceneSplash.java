@@ -94,10 +94,12 @@ public class SceneSplash extends SurfaceView implements SurfaceHolder.Callback
         vDown = 2 * vXRight * solution_yPos/getWidth();
 
         //last reddot
-        last_redDot_xPos = startPos + (200 - bmRedDot.getWidth()/2)*ratioScale;
+        last_redDot_xPos = startPos + 200*ratioScale - bmRedDot.getWidth()/2;
         // The final red-dot offsets from startPos and brite_yPos are multiplied by ratioScale so
-        // they follow the scaled brite.
-        last_redDot_yPos = brite_yPos + (-24 - bmRedDot.getHeight()/2)*ratioScale;
+        // they follow the scaled brite; the dot's own size is already scaled.
+        last_redDot_yPos = brite_yPos - 24*ratioScale - bmRedDot.getHeight()/2;
+        // A surface made again plays the scene again from its start.
+        isRevert = isLastDrop = isFinishEffectReddot = false;
 
         // The thread starts last because update reads every position and speed set above.
         splashThread = new SplashThread(getHolder(), this);
@@ -112,7 +114,15 @@ public class SceneSplash extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // Nothing can be drawn any more: the thread ends here, and surfaceCreated starts a new one.
+        if(splashThread != null) {
+            splashThread.setRunning(false);
+            try {
+                splashThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void update() {
@@ -225,7 +235,7 @@ public class SceneSplash extends SurfaceView implements SurfaceHolder.Callback
     class SplashThread extends Thread {
         private SurfaceHolder surfaceHolder;
         private SceneSplash sceneSplash;
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         public SplashThread(SurfaceHolder holder, SceneSplash sceneSplash) {
             this.surfaceHolder = holder;
