@@ -40,8 +40,8 @@ public class GridTopHomeFragment extends BaseFragment implements AbsListView.OnS
 
 	// The first page is random in 0..199 and goes up by one after each page that parses fully.
 	public static int page;
-	// Keeps onScroll from starting a second load while one is running. It is cleared only after a
-	// page parses fully.
+	// Keeps onScroll from starting a second load while one is running. It is cleared when the page
+	// has parsed or failed, so the next scroll asks again.
 	private boolean isLoadMoreData;
 
 	public static ArrayList<ImageCategory> arrImageCategory;
@@ -141,11 +141,13 @@ public class GridTopHomeFragment extends BaseFragment implements AbsListView.OnS
 		return rootView;
 	}
 
-	// The finally block clears isRunning, so the loop body runs at most once. The progress bar is
-	// hidden whatever the outcome. Without a network, the message and the refresh button are shown
-	// instead.
+	// The finally block clears isRunning, so the loop body runs at most once. The progress bar shows
+	// while it runs and is hidden whatever the outcome. Without a network, the message and the
+	// refresh button are shown instead.
 	private void loadFirstPage() {
 		if (isNetworkAvailable()) {
+			rlMessage.setVisibility(View.GONE);
+			progress.setVisibility(View.VISIBLE);
 			isRunning = true;
 			Thread t = new Thread() {
 				@Override
@@ -409,14 +411,15 @@ public class GridTopHomeFragment extends BaseFragment implements AbsListView.OnS
 												.getString("num_photo"));
 									}
 									page++;
-									// After a null response or an exception this stays true, so
-									// onScroll starts no further load.
 									isLoadMoreData = false;
 								} else {
+									isLoadMoreData = false;
 									handlerServerMaintain.sendEmptyMessage(1);
 								}
 							}
 						} catch (Exception e) {
+							// only the load that set the flag can throw
+							isLoadMoreData = false;
 							e.printStackTrace();
 						} finally {
 							isRunningThreadHome = false;
@@ -465,7 +468,9 @@ public class GridTopHomeFragment extends BaseFragment implements AbsListView.OnS
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (!isLoadMoreData) {
+		// isRunning and isRunningThreadHome are set on this thread before their load starts, so a
+		// scroll during a load starts no second fetch of the same page.
+		if (!isLoadMoreData && !isRunning && !isRunningThreadHome) {
 			// With first=4, visible=6 and total=10, lastInScreen is 10 >= 10, so the next page
 			// loads. The > 1 test skips grids with no items or a single item.
 			int lastInScreen = firstVisibleItem + visibleItemCount;

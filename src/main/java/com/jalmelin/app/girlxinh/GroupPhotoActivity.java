@@ -108,7 +108,7 @@ public class GroupPhotoActivity extends BaseActivity implements
 		if (isNetworkAvailable()) {
 			if (isExternalStorageAvailable()) {
 				// Collect the URLs of the checked images. If none are checked, only a toast is
-				// shown, and the buttons and grid are left as they are.
+				// shown, and the buttons and boxes stay for a selection.
 				ArrayList<String> arrUrls = new ArrayList<String>();
 				for (int i = 0; i < arrImage.size(); i++) {
 					if (arrImage.get(i).isChecked) {
@@ -123,6 +123,7 @@ public class GroupPhotoActivity extends BaseActivity implements
 					btnDownload.setVisibility(View.GONE);
 					btnUnchecked.setVisibility(View.GONE);
 				} else {
+					showCheckBox = true;
 					showToast("Please select image!!", true);
 				}
 			} else {

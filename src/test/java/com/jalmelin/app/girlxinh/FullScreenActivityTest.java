@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalmelin.app.girlxinh.db.DataSQLiteManger;
+import com.jalmelin.app.girlxinh.utils.DownLoadImageAsync;
 
 import java.io.File;
 import java.util.Arrays;
@@ -108,6 +109,20 @@ public class FullScreenActivityTest extends AppTestCase {
 				.setActiveNetworkInfo(null);
 		click(R.id.llDownload);
 		assertEquals(viewer.getString(R.string.messageNetworkError), alertMessage());
+	}
+
+	@Test
+	public void oneDownloaderSavesEachPhotoUnderItsOwnName() throws Exception {
+		open(0);
+		DownLoadImageAsync download = new DownLoadImageAsync(viewer);
+		for (int i = 0; i < 2; i++) {
+			download.executeUrl(GridTopHomeFragment.arrImageCategory.get(i).arrImages.get(0).url);
+			waitForAsyncTasks();
+			// the next save falls in a later second
+			Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+		}
+		assertEquals(2, new File(Environment.getExternalStorageDirectory(),
+				viewer.getString(R.string.app_name)).list().length);
 	}
 
 	@Test

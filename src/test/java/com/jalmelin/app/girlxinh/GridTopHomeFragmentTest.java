@@ -71,7 +71,14 @@ public class GridTopHomeFragmentTest extends AppTestCase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btnRefresh).getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		home.findViewById(R.id.btnRefresh).performClick();
+		// a scroll while that page loads fetches it no second time
+		((GridTopHomeFragment) home.getFragmentManager().findFragmentById(R.id.rlContentHomePage))
+				.onScroll(home.findViewById(R.id.gridTop), 0, 2, 2);
 		settle(home);
+		List<ImageCategory> a = GridTopHomeFragment.arrImageCategory;
+		for (int i = 1; i < a.size(); i++) {
+			assertEquals(Integer.parseInt(a.get(0).idInWeb) + i + "", a.get(i).idInWeb);
+		}
 	}
 
 	@Test
@@ -85,6 +92,24 @@ public class GridTopHomeFragmentTest extends AppTestCase {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void failedNextPageShowsMaintenanceDialogAndTheNextScrollLoadsIt() throws Exception {
+		HomeActivity home = startHome();
+		GridTopHomeFragment f = settle(home);
+		StaggeredGridView grid = home.findViewById(R.id.gridTop);
+		List<ImageCategory> a = GridTopHomeFragment.arrImageCategory;
+		int n = a.size();
+		stopServer();
+		f.onScroll(grid, n - 4, 4, n);
+		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(home.getString(R.string.messageServerMaintain),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		startServer();
+		f.onScroll(grid, n - 4, 4, n);
+		waitFor("the next page", () -> a.size() >= n + 10);
+		settle(home);
 	}
 
 	@Test

@@ -103,6 +103,21 @@ public class GroupPhotoActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void downloadOfAPhotoThatFailsStillEndsAndSavesTheRest() throws Exception {
+		open();
+		// nothing answers there
+		photos.get(1).url = photos.get(1).url.replace("gallery.example/", "gallery.example:81/");
+		click(R.id.btnSelectAll);
+		click(R.id.btnDownload);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitForAsyncTasks();
+		waitFor("the progress dialog to close", () -> !progress.isShowing());
+		assertEquals(photos.size() - 1, new File(Environment.getExternalStorageDirectory(),
+				group.getString(R.string.app_name)).list().length);
+		assertTrue(ShadowToast.showedToast("Saved /Girl Xinh/..."));
+	}
+
+	@Test
 	public void downloadWithNoneCheckedOrNoStorage() throws Exception {
 		open();
 		click(R.id.btnSelectAll);

@@ -15,9 +15,11 @@ import android.widget.Toast;
 import com.jalmelin.app.girlxinh.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -39,6 +41,7 @@ public class DownLoadImageAsync {
 	private String appName;
 	private int count;
 	private int size;
+	private int failed;
 	private Calendar cal;
 	private SimpleDateFormat sdf;
 	private File directory; //save to storage
@@ -48,16 +51,19 @@ public class DownLoadImageAsync {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// count starts at 1 and only successful saves advance it; each message carries the count
-			// its save made, so this fires once, after every image in the group is written. With
-			// size 3, the third save makes count 4.
+			// count starts at 1 and successful saves advance it, failed advances for the rest; each
+			// message carries count + failed as its image left them, so this fires once, after
+			// every image in the group is done. With size 3, the third image makes it 4.
 			if (msg.what > size) {
 				dialog.dismiss();
-				Toast.makeText(_context, "Saved /" + appName + "/...", Toast.LENGTH_SHORT).show();
-				
-				MediaScannerConnection.scanFile(_context,
-						path, null,
-						null);
+				// path holds the count - 1 saved files, in its first slots
+				if (count > 1) {
+					Toast.makeText(_context, "Saved /" + appName + "/...", Toast.LENGTH_SHORT).show();
+					
+					MediaScannerConnection.scanFile(_context,
+							Arrays.copyOf(path, count - 1), null,
+							null);
+				}
 			}
 			
 		}
@@ -72,8 +78,8 @@ public class DownLoadImageAsync {
 		dialog = new ProgressDialog(context);
 		dialog.setMessage(msg);
 		cal = Calendar.getInstance();
-		// cal is captured once, so every file from this instance shares one timestamp. In group
-		// mode only the bracket index tells the files apart.
+		// cal is captured once, so every group file from this instance shares one timestamp and
+		// only the bracket index tells them apart. A single image takes the time of its save.
 		sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.US);
 		directory = new File(Environment.getExternalStorageDirectory().getPath() + "/" + appName);
 		if (!directory.exists()) {
@@ -102,6 +108,7 @@ public class DownLoadImageAsync {
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
 				bitmap = BitmapFactory.decodeStream(b_entity.getContent());
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -132,15 +139,17 @@ public class DownLoadImageAsync {
 						// order, not URL order.
 						fileName = sdf.format(cal.getTime())+"["+(count -1)+"]"+".jpg";
 					} else {
-						fileName = sdf.format(cal.getTime())+".jpg";
+						fileName = sdf.format(Calendar.getInstance().getTime())+".jpg";
 					}
 					File file_path = new File(directory.getPath()+ "/"+ fileName);
 					// The bitmap is recycled inside this call.
-					BitmapUtils.writeBitmapToFile(result, file_path);
+					if (!BitmapUtils.writeBitmapToFile(result, file_path)) {
+						throw new IOException("Could not write " + file_path);
+					}
 					if (isGroupPhoto) {
 						path[count - 1] = file_path.toString();
 						count++;
-						handler.sendEmptyMessage(count);
+						handler.sendEmptyMessage(count + failed);
 					}
 					if (!isGroupPhoto ) {
 						MediaScannerConnection.scanFile(_context, new String[] {file_path.toString()}, null, null);
@@ -151,9 +160,12 @@ public class DownLoadImageAsync {
 					
 				} else {
 					Toast.makeText(_context, "Download failed. Network error!!!", Toast.LENGTH_LONG).show();
+					countFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(_context, R.string.messageStorageNotAvailable, Toast.LENGTH_LONG).show();
+				countFailed();
 			}
 			if (!isGroupPhoto) {
 				dialog.dismiss();
@@ -161,10 +173,19 @@ public class DownLoadImageAsync {
 		}
 	}
 
+	// A group image that is not saved still counts, so the dialog closes after the last one.
+	private void countFailed() {
+		if (isGroupPhoto) {
+			failed++;
+			handler.sendEmptyMessage(count + failed);
+		}
+	}
+
 	public void executeUrls(ArrayList<String> imgsUrl) {
 		isGroupPhoto = true;
 		// Starts at 1 so the first save uses index 0 for both the file name and path.
 		count = 1;
+		failed = 0;
 		size = imgsUrl.size();
 		path = new String[size];
 		// Shown once for the whole group; onPreExecute skips it in group mode.
