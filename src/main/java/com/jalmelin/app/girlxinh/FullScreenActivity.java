@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -91,6 +92,8 @@ public class FullScreenActivity extends BaseActivity implements
 	private LinearLayout llDownload,llShare,llSetWallPaper,llAddFavorite;
 	private SocialAuthAdapter adapter;
 	private Dialog shareDialog;
+	// the share menu's fetch, which each share target waits for before it reads bmap
+	private GetBitmap shareBitmap;
 	public static boolean isShowingBar = false;
 	static int TIME_VISIBLE = 3000;
 	static long lastPoint;
@@ -350,12 +353,14 @@ public class FullScreenActivity extends BaseActivity implements
 									GridTopHomeFragment.page++;
 									isLoadMoreData = false;
 								} else {
+									isLoadMoreData = false;
 									// A null response brings up the server-maintenance dialog on
 									// the UI thread.
 									handlerServerMaintain.sendEmptyMessage(1);
 								}
 							}
 						} catch (Exception e) {
+							isLoadMoreData = false;
 							e.printStackTrace();
 						} finally {
 							isRunningThreadFullScreen = false;
@@ -410,9 +415,10 @@ public class FullScreenActivity extends BaseActivity implements
 	private void showShareMenu() {
 		if (isNetworkAvailable()) {
 			try {
-				// Only loads bmap. The share targets below read it when the user picks one.
+				// Only loads bmap. The share targets below wait for it when the user picks one.
 				GetBitmap set = new GetBitmap(FullScreenActivity.this, false);
 				set.execute();
+				shareBitmap = set;
 				// The dialog is built once and then reused for later shares.
 				if (shareDialog == null) {
 					shareDialog = new Dialog(this);
@@ -439,18 +445,24 @@ public class FullScreenActivity extends BaseActivity implements
 
 	private void shareToEmail() {
 		try {
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO,Uri.parse("mailto:"));
+			// SEND carries the attachment, which SENDTO may drop; the mailto selector offers mail
+			// apps alone.
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 			// The same file name is used each time, so every email share overwrites the previous
 			// file.
 			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),"beautiful-girl.jpg");
+			shareBitmap.get();
 			if (bmap != null) {
 				BitmapUtils.writeBitmapToFile(bmap, file);
 			}
-			Uri uri = Uri.fromFile(file);
+			// a content Uri, which the mail app may read; a file:// Uri may not leave the app
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(emailIntent, "Chooser Title"));
 		} catch (Exception e) {
-
+			showToast("Share image failed, please try again later!!", false);
 		} finally {
 			// bmap is cleared after each share, so the next share fetches the image again.
 			if (bmap != null)
@@ -501,7 +513,9 @@ public class FullScreenActivity extends BaseActivity implements
 
 					InputStream input = new BufferedInputStream(url.openStream());
 					bmap = BitmapFactory.decodeStream(input);
+					input.close();
 				}
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -556,12 +570,14 @@ public class FullScreenActivity extends BaseActivity implements
 		public void onComplete(Bundle values) {
 			shareDialog.dismiss();
 			try {
+				shareBitmap.get();
 				adapter.uploadImageAsync(getResources().getString(
 						R.string.msgContentShareDefault,
 						getApplicationContext().getPackageName()),
 						"shared.jpg", bmap, 100,
 						new MessageListener());
 			} catch (Exception e) {
+				showToast("Share image failed, please try again later!!", false);
 			} finally {
 				if (bmap != null)
 					bmap = null;
@@ -739,6 +755,12 @@ public class FullScreenActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		isRunnging = false;
+		super.onDestroy();
+	}
+
 	// This callback means the activity was not recreated, so the orientation flag and the current
 	// page's scale type must be updated here.
 	@Override

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -78,6 +79,8 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 	// timer.
 	static int TIME_VISIBLE = 3000;
 	private Dialog shareDialog;
+	// the share menu's decode, which each share target waits for before it reads bmap
+	private GetBitmap shareBitmap;
 	private SocialAuthAdapter adapter;
 	private Bitmap bmap;
 	private boolean isStart;
@@ -173,10 +176,11 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 		if (isNetworkAvailable()) {
 			try {
 				// With false, GetBitmap only decodes the current page into bmap, with no progress
-				// dialog and no wallpaper change. The share targets below then use bmap.
+				// dialog and no wallpaper change. The share targets below wait for it, then use bmap.
 				GetBitmap set = new GetBitmap(FullScreenDownloadActivity.this,
 						false);
 				set.execute();
+				shareBitmap = set;
 				// The dialog is built once and reused on later shares.
 				if (shareDialog == null) {
 					shareDialog = new Dialog(FullScreenDownloadActivity.this);
@@ -201,21 +205,26 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 
 	private void shareToEmail() {
 		try {
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO,
-					Uri.parse("mailto:"));
+			// SEND carries the attachment, which SENDTO may drop; the mailto selector offers mail
+			// apps alone.
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 
 			File file = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DCIM), "beautiful-girl.jpg");
 
-			// If the background decode has not finished yet, nothing is written, and whatever file
-			// is already at this path is attached.
+			// The background decode is waited for, so the current page is written.
+			shareBitmap.get();
 			if (bmap != null)
 				BitmapUtils.writeBitmapToFile(bmap, file);
 
-			Uri uri = Uri.fromFile(file);
+			// a content Uri, which the mail app may read; a file:// Uri may not leave the app
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(emailIntent, "Chooser Title"));
 		} catch (Exception e) {
+			showToast("Share image failed, please try again later!!", false);
 		} finally {
 			// bmap is cleared after each share, so every share decodes the image again.
 			if (bmap != null)
@@ -322,9 +331,11 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 				String msgContent = getResources().getString(
 						R.string.msgContentShareDefault,
 						getApplicationContext().getPackageName());
+				shareBitmap.get();
 				adapter.uploadImageAsync(msgContent, "shared.jpg", bmap, 100,
 						new MessageListener());
 			} catch (Exception e) {
+				showToast("Share image failed, please try again later!!", false);
 			} finally {
 				if (bmap != null) {
 					bmap = null;
@@ -479,6 +490,12 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		isRunnging = false;
+		super.onDestroy();
+	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -87,6 +88,8 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	private CustomViewPager pager;
 	private LinearLayout llDownload, llShare, llSetWallPaper, llAddFavorite;
 	private Dialog shareDialog;
+	// the share menu's fetch, which each share target waits for before it reads bmap
+	private GetBitmap shareBitmap;
 	private LinearLayout llAds;
 	private Bitmap bmap;
 	private String messageNetWorkError;
@@ -246,6 +249,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 				// get bitmap in URL
 				GetBitmap set = new GetBitmap(this, false);
 				set.execute();
+				shareBitmap = set;
 
 				// The dialog is built once and reused, so the provider buttons are bound only on
 				// first use.
@@ -278,20 +282,26 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	private void shareToEmail() {
 		Uri uri = null;
 		try {
-			Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+			// SEND carries the attachment, which SENDTO may drop; the mailto selector offers mail
+			// apps alone.
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 			// A fixed name, so each email share overwrites the same file. If bmap is null, no new
 			// content is written, but the file is still attached.
 			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
 					"beautiful-girl.jpg");
 
-			// save the fetched bitmap to the file above
+			// save the fetched bitmap to the file above, once it is fetched
+			shareBitmap.get();
 			if (bmap != null)
 				BitmapUtils.writeBitmapToFile(bmap, file);
-			uri = Uri.fromFile(file);
+			// a content Uri, which the mail app may read; a file:// Uri may not leave the app
+			uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(emailIntent, "Chooser Title"));
 		} catch (Exception e) {
-
+			showToast("Share image failed, please try again later!!", false);
 		} finally {
 			// bmap is cleared after every share, so each share needs a fresh fetch.
 			if (bmap != null)
@@ -367,7 +377,9 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 					// get bitmap from url
 					InputStream input = new BufferedInputStream(url.openStream());
 					bmap = BitmapFactory.decodeStream(input);
+					input.close();
 				}
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -496,6 +508,12 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	}
 
 	@Override
+	protected void onDestroy() {
+		isRunnging = false;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Set before the message is posted, so the handler applies the new orientation.
 		isLandscape = newConfig.orientation == 2;
@@ -510,11 +528,12 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 			// hide Dialog
 			shareDialog.dismiss();
 			try {
+				shareBitmap.get();
 				adapter.uploadImageAsync(
 						getResources().getString(R.string.msgContentShareDefault, getApplicationContext()
 								.getPackageName()), "shared.jpg", bmap, 100, new MessageListener());
 			} catch (Exception e) {
-
+				showToast("Share image failed, please try again later!!", false);
 			} finally {
 				if (bmap != null)
 					bmap = null;

@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -33,9 +34,12 @@ import com.jalmelin.app.girlxinh.views.SceneSplash;
 import gallery.GalleryServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,7 +58,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Does the device's part for each test: the gallery server replacement answers at gallery.example,
- * the manifest's permissions are granted, external storage is mounted, and Glide starts afresh.
+ * the manifest's permissions are granted, external storage is mounted, and Glide and FileProvider
+ * start afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -66,6 +72,9 @@ public abstract class AppTestCase {
 				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// as on a device, the public folders such as DCIM lie in the external storage directory
+		ShadowEnvironment.setExternalStorageDirectory(
+				Environment.getExternalStoragePublicDirectory(null).toPath());
 		// Glide 3 keeps its engine and disk cache in static fields from one test to the next.
 		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
 		tearDown.setAccessible(true);
@@ -73,6 +82,10 @@ public abstract class AppTestCase {
 		Field wrapper = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
 		wrapper.setAccessible(true);
 		wrapper.set(null, null);
+		// FileProvider keeps the folders of the first test
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 	}
 
 	static void startServer() throws Exception {
@@ -205,22 +218,50 @@ public abstract class AppTestCase {
 	static Dialog assertSharesByEmail(Activity viewer) throws InterruptedException {
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		dcim.mkdirs();
+		File picture = new File(dcim, "beautiful-girl.jpg");
+		picture.delete();
+		slowNetwork();
 		viewer.findViewById(R.id.llShare).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
-		waitForAsyncTasks();
+		// picked at once, while the photo is still on its way
 		share.findViewById(R.id.llShareToEmail).performClick();
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:", mail.getDataString());
-		File picture = new File(dcim, "beautiful-girl.jpg");
-		assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("mailto:", mail.getSelector().getDataString());
 		assertTrue(picture.length() > 0);
+		// the mail app reads the photo through the app's provider
+		Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = viewer.getContentResolver().openInputStream(attached)) {
+			assertEquals(picture.length(), in.readAllBytes().length);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		assertFalse(share.isShowing());
 		return share;
+	}
+
+	/** A slow network: the next AsyncTask starts a moment late. */
+	static void slowNetwork() {
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** Closes a viewer; the thread that hides its top bar ends with it. */
+	static void assertToggleEndsWith(ActivityController<? extends Activity> viewer, Thread toggle)
+			throws InterruptedException {
+		viewer.pause().stop().destroy();
+		toggle.join(1000);
+		assertFalse(toggle.isAlive());
 	}
 
 	/** The app's threads and Glide's would otherwise post into the next test's main looper. */

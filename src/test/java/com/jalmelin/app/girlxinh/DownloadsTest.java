@@ -113,6 +113,8 @@ public class DownloadsTest extends AppTestCase {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
 		assertShows(pager.findViewWithTag("image2"), listed.get(2));
+		assertToggleEndsWith(this.viewer, viewer.threadToggle);
+		this.viewer = null;
 	}
 
 	@Test

@@ -141,6 +141,14 @@ public class FavoritesTest extends AppTestCase {
 		assertEquals(2, cells(grid));
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+		assertToggleEndsWith(this.viewer, viewer.threadToggle);
+		this.viewer = null;
+	}
+
+	@Test
+	public void viewerSharesByEmail() throws Exception {
+		openFavorites(12);
+		assertSharesByEmail(openViewer(0));
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class FullScreenActivityTest extends AppTestCase {
 		pager.setCurrentItem(loaded - 1);
 		waitFor("the next page", () -> pager.getAdapter().getCount() > loaded
 				&& GridTopHomeFragment.page > page);
+		assertToggleEndsWith(controller, viewer.threadToggle);
 	}
 
 	@Test
@@ -138,8 +139,8 @@ public class FullScreenActivityTest extends AppTestCase {
 		open(0);
 		Dialog share = assertSharesByEmail(viewer);
 
+		slowNetwork();
 		click(R.id.llShare);
-		waitForAsyncTasks();
 		share.findViewById(R.id.llShareToFacebook).performClick();
 		waitForToast("Share Image Success!!");
 		stopServer();
