@@ -30,12 +30,18 @@ public class GridTopHomeFragmentTest extends AppTestCase {
 	static final String URL = "http://gallery.example/images/1/";
 
 	@Test
-	public void pagesLoadAndNumberPhotosAcrossAlbums() throws Exception {
+	public void nextPageLoadsAfterAFailedOneAndPhotosAreNumberedAcrossAlbums() throws Exception {
 		HomeActivity home = startHome();
 		GridTopHomeFragment f = settle(home);
 		StaggeredGridView grid = home.findViewById(R.id.gridTop);
 		List<ImageCategory> a = GridTopHomeFragment.arrImageCategory;
 		int n = a.size(), page = GridTopHomeFragment.page;
+		stopServer();
+		f.onScroll(grid, n - 4, 4, n);
+		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(home.getString(R.string.messageServerMaintain),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		startServer();
 		f.onScroll(grid, n - 4, 4, n);
 		waitFor("the next page", () -> a.size() >= n + 10);
 		settle(home);
@@ -92,24 +98,6 @@ public class GridTopHomeFragmentTest extends AppTestCase {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
-	}
-
-	@Test
-	public void failedNextPageShowsMaintenanceDialogAndTheNextScrollLoadsIt() throws Exception {
-		HomeActivity home = startHome();
-		GridTopHomeFragment f = settle(home);
-		StaggeredGridView grid = home.findViewById(R.id.gridTop);
-		List<ImageCategory> a = GridTopHomeFragment.arrImageCategory;
-		int n = a.size();
-		stopServer();
-		f.onScroll(grid, n - 4, 4, n);
-		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(home.getString(R.string.messageServerMaintain),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		startServer();
-		f.onScroll(grid, n - 4, 4, n);
-		waitFor("the next page", () -> a.size() >= n + 10);
-		settle(home);
 	}
 
 	@Test
