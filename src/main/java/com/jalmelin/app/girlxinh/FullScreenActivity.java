@@ -716,11 +716,11 @@ public class FullScreenActivity extends BaseActivity implements
 	private boolean isStart;
 	private LinearLayout llAds;
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if(isStart){
 			isStart=false;
 		}

@@ -292,18 +292,18 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 						// Returning false lets Glide show the error drawable. The spinner is left
 						// visible.
 						@Override
-						public boolean onException(Exception arg0,
-								File arg1, Target<GlideDrawable> arg2,
-								boolean arg3) {
+						public boolean onException(Exception e,
+								File model, Target<GlideDrawable> target,
+								boolean isFirstResource) {
 							progressbar.setVisibility(View.VISIBLE);
 							return false;
 						}
 
 						// Returning false lets Glide put the drawable into the image view itself.
 						@Override
-						public boolean onResourceReady(GlideDrawable arg0,
-								File arg1, Target<GlideDrawable> arg2,
-								boolean arg3, boolean arg4) {
+						public boolean onResourceReady(GlideDrawable resource,
+								File model, Target<GlideDrawable> target,
+								boolean isFromMemoryCache, boolean isFirstResource) {
 							progressbar.setVisibility(View.GONE);
 							return false;
 						}
@@ -449,16 +449,16 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onError(SocialAuthError arg0) {
+		public void onError(SocialAuthError e) {
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (isStart) {
 			isStart = false;
 		}
