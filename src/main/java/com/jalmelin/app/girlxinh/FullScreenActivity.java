@@ -601,11 +601,10 @@ public class FullScreenActivity extends BaseActivity implements
 
 		@Override
 		public void onExecute(Integer t) {
-			Integer status = t;
 			// HTTP 200, 201 and 204 count as a successful upload. Any other status shows the
 			// failure toast.
-			if (status.intValue() == 200 || status.intValue() == 201
-					|| status.intValue() == 204)
+			if (t == HttpURLConnection.HTTP_OK || t == HttpURLConnection.HTTP_CREATED
+					|| t == HttpURLConnection.HTTP_NO_CONTENT)
 				showToast("Share Image Success!!", false);
 			else
 				showToast("Share image failed, please try again later!!", false);

@@ -42,6 +42,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * The top bar is shown on demand and hidden automatically by a polling thread after TIME_VISIBLE
@@ -438,10 +439,9 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 	private final class MessageListener implements SocialAuthListener<Integer> {
 		@Override
 		public void onExecute(Integer t) {
-			Integer status = t;
 			// HTTP 200, 201 and 204 count as success. Any other status shows the failure toast.
-			if (status.intValue() == 200 || status.intValue() == 201
-					|| status.intValue() == 204) {
+			if (t == HttpURLConnection.HTTP_OK || t == HttpURLConnection.HTTP_CREATED
+					|| t == HttpURLConnection.HTTP_NO_CONTENT) {
 				showToast("Share Image Success!!", false);
 			} else {
 				showToast("Share image failed, please try again later!!", false);
@@ -499,8 +499,7 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// The value 2 is Configuration.ORIENTATION_LANDSCAPE.
-		isLandscape = newConfig.orientation == 2;
+		isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		hand.sendEmptyMessage(1);
 		super.onConfigurationChanged(newConfig);
 	}

@@ -175,9 +175,8 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 		// init social methodes
 		initSocial();
 		pager.setOnPageChangeListener(this);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. It must be set before pages are built, because
-		// instantiateItem reads it.
-		isLandscape = getResources().getConfiguration().orientation == 2;
+		// It must be set before pages are built, because instantiateItem reads it.
+		isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		llAds = (LinearLayout) findViewById(R.id.fullScreen_llAds);
 		implementAdword(llAds);
 	}
@@ -516,7 +515,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Set before the message is posted, so the handler applies the new orientation.
-		isLandscape = newConfig.orientation == 2;
+		isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		hand.sendEmptyMessage(1);
 		super.onConfigurationChanged(newConfig);
 	}
@@ -559,10 +558,10 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 
 		@Override
 		public void onExecute(Integer value) {
-			Integer status = value;
 			// Any of these HTTP statuses counts as success; every other status shows the failure
 			// toast.
-			if (status == 200 || status == 201 || status == 204) {
+			if (value == HttpURLConnection.HTTP_OK || value == HttpURLConnection.HTTP_CREATED
+					|| value == HttpURLConnection.HTTP_NO_CONTENT) {
 				showToast("Share Image Success!!", false);
 			} else {
 				showToast("Share image failed, please try again later!!", false);
