@@ -102,7 +102,7 @@ public class FullScreenActivity extends BaseActivity implements
 	public Thread threadToggle = new Thread() {
 		@Override
 		public void run() {
-			while (isRunnging) {
+			while (isRunning) {
 				try {
 					sleep(30);
 					if (isShowingBar) {
@@ -122,7 +122,7 @@ public class FullScreenActivity extends BaseActivity implements
 	};
 	// This is the loop condition for threadToggle. Clearing it ends the poll within one 30 ms
 	// sleep.
-	boolean isRunnging = true;
+	boolean isRunning = true;
 	
 	// The worker thread hands each new category here, so the list is changed on the same thread
 	// that calls notifyDataSetChanged.
@@ -387,7 +387,7 @@ public class FullScreenActivity extends BaseActivity implements
 		}
 	};
 	
-	public void addImageCategoryToFavorite() {
+	public void addImageToFavorite() {
 		try {
 			Images img = arrImage.get(pager.getCurrentItem());
 			// An image already marked as favorite is not written again, so the database holds no
@@ -631,7 +631,7 @@ public class FullScreenActivity extends BaseActivity implements
 			shareToEmail();
 			break;
 		case R.id.llAddFavorite:
-			addImageCategoryToFavorite();
+			addImageToFavorite();
 			break;
 		}
 	}
@@ -697,7 +697,7 @@ public class FullScreenActivity extends BaseActivity implements
 						}
 					})
 					.into(image);
-			// The tag lets hand find the current page's view by position.
+			// The tag lets scaleTypeHandler find the current page's view by position.
 			image.setTag("image" + position);
 			view.addView(imagePager);
 			return imagePager;
@@ -732,11 +732,11 @@ public class FullScreenActivity extends BaseActivity implements
 		// already running.
 		if (position == adapterFullscreen.getCount() - 1 && !isLoadMoreData)
 			getLinkByPage();
-		hand.sendEmptyMessage(1);
+		scaleTypeHandler.sendEmptyMessage(1);
 	}
 
 	// Reapplies the scale type of the current page for the orientation
-	private Handler hand=new Handler(){
+	private Handler scaleTypeHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
@@ -756,7 +756,7 @@ public class FullScreenActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		isRunnging = false;
+		isRunning = false;
 		super.onDestroy();
 	}
 
@@ -765,7 +765,7 @@ public class FullScreenActivity extends BaseActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-		hand.sendEmptyMessage(1);
+		scaleTypeHandler.sendEmptyMessage(1);
 		super.onConfigurationChanged(newConfig);
 	}
 

@@ -129,12 +129,12 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 		implementAdword(llAds);
 	}
 
-	boolean isRunnging = true;
+	boolean isRunning = true;
 	// This thread checks the bar every 30 ms. Once lastPoint is TIME_VISIBLE ms old, it asks the
 	// main-thread handler to hide the bar, because views cannot be changed from this thread.
 	public Thread threadToggle = new Thread() {
 		public void run() {
-			while (isRunnging) {
+			while (isRunning) {
 				try {
 					sleep(30);
 					if (isShowingBar) {
@@ -309,7 +309,7 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 							return false;
 						}
 					}).into(image);
-			// The tag lets hand find the current page's image with findViewWithTag.
+			// The tag lets scaleTypeHandler find the current page's image with findViewWithTag.
 			image.setTag("image" + position);
 			view.addView(imagePager);
 			return imagePager;
@@ -467,7 +467,7 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		// This reapplies the orientation-dependent scale type to the newly selected page.
-		hand.sendEmptyMessage(1);
+		scaleTypeHandler.sendEmptyMessage(1);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 
 	boolean isLandscape;
 
-	private Handler hand = new Handler() {
+	private Handler scaleTypeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
@@ -493,14 +493,14 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		isRunnging = false;
+		isRunning = false;
 		super.onDestroy();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-		hand.sendEmptyMessage(1);
+		scaleTypeHandler.sendEmptyMessage(1);
 		super.onConfigurationChanged(newConfig);
 	}
 }

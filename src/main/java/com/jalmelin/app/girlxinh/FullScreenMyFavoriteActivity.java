@@ -83,7 +83,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	static long lastPoint;
 	static int TIME_VISIBLE = 3000;
 	private int position = 0;
-	boolean isRunnging = true;
+	boolean isRunning = true;
 	private ImageAdapter adapterFavorite;
 	private CustomViewPager pager;
 	private LinearLayout llDownload, llShare, llSetWallPaper, llAddFavorite;
@@ -100,7 +100,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	// update navigation bar show/hide
 	public Thread threadToggle = new Thread() {
 		public void run() {
-			while (isRunnging) {
+			while (isRunning) {
 				try {
 					sleep(30);
 					if (isShowingBar) {
@@ -120,7 +120,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	};
 
 	// re-applies the scale type of the current page for the current orientation
-	private Handler hand = new Handler() {
+	private Handler scaleTypeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -498,7 +498,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 
 	@Override
 	public void onPageSelected(int position) {
-		hand.sendEmptyMessage(1);
+		scaleTypeHandler.sendEmptyMessage(1);
 	}
 
 	@Override
@@ -508,7 +508,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
-		isRunnging = false;
+		isRunning = false;
 		super.onDestroy();
 	}
 
@@ -516,7 +516,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Set before the message is posted, so the handler applies the new orientation.
 		isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-		hand.sendEmptyMessage(1);
+		scaleTypeHandler.sendEmptyMessage(1);
 		super.onConfigurationChanged(newConfig);
 	}
 
