@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
 	private InterstitialAd interstitialAd;
 	private boolean isWillShowInterstitialAd = false;
 	private boolean isTracking;
-	protected boolean isExist = false;
+	protected boolean isExit = false;
 	public static final String GET_ITEM_BY_PAGE = "http://images.example/getItemsByPage";
 
 	public static final String POST = "POST";
@@ -60,9 +60,9 @@ public class BaseActivity extends Activity {
 		Glide.with(this).pauseRequests();
 		super.finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-		// isExist is set only by the back key on HomeActivity, so System.exit(0) ends the whole
+		// isExit is set only by the back key on HomeActivity, so System.exit(0) ends the whole
 		// process only on that path, after the activity has finished.
-		if (isExist) {
+		if (isExit) {
 			System.exit(0);
 		}
 	}
@@ -75,7 +75,7 @@ public class BaseActivity extends Activity {
 			// interstitial, and onAdClosed then calls finish(). The key stops here then, since super
 			// would finish at once; with no ad loaded, super finishes and the process exits.
 			if (this instanceof HomeActivity) {
-				isExist = true;
+				isExit = true;
 				boolean isAdLoaded = interstitialAd != null && interstitialAd.isLoaded();
 				showAdsInterstitial();
 				if (isAdLoaded) {
@@ -111,8 +111,8 @@ public class BaseActivity extends Activity {
 		return progress;
 	}
 
-	protected void showToast(String text, boolean isLenghtShort) {
-		Toast.makeText(this, text, isLenghtShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+	protected void showToast(String text, boolean isLengthShort) {
+		Toast.makeText(this, text, isLengthShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -125,9 +125,9 @@ public class BaseActivity extends Activity {
 		// network that is connected.
 		int permissionCheck = checkCallingOrSelfPermission(Manifest.permission.INTERNET);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-			ConnectivityManager CManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			NetworkInfo NInfo = CManager.getActiveNetworkInfo();
-			if (NInfo != null && NInfo.isConnected()) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
 				result = true;
 			}
 		}
@@ -224,7 +224,7 @@ public class BaseActivity extends Activity {
 				public void onAdClosed() {
 					// On the home exit path, closing the ad finishes the activity, and finish()
 					// then exits the process.
-					if (isExist)
+					if (isExit)
 						finish();
 					isWillShowInterstitialAd = false;
 					super.onAdClosed();

@@ -48,8 +48,8 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	protected void showToast(String text, boolean isLenghtShort) {
-		Toast.makeText(getActivity(), text, isLenghtShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+	protected void showToast(String text, boolean isLengthShort) {
+		Toast.makeText(getActivity(), text, isLengthShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -61,9 +61,9 @@ public class BaseFragment extends Fragment {
 		// Same checks as BaseActivity, run against the host activity.
 		int permissionCheck = getActivity().checkCallingOrSelfPermission(Manifest.permission.INTERNET);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-			ConnectivityManager CManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo NInfo = CManager.getActiveNetworkInfo();
-			if (NInfo != null && NInfo.isConnected()) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
 				result = true;
 			}
 		}

@@ -160,11 +160,11 @@ public class DataSQLiteManger {
 		 * @return ID
 		 */
 		public static long addFavorite(String nameImage) {
-			ContentValues inititalValues = new ContentValues();
-			inititalValues.put(COL_NAME_IMAGE, nameImage);
+			ContentValues initialValues = new ContentValues();
+			initialValues.put(COL_NAME_IMAGE, nameImage);
 			// No duplicate check is made, so the same name can be stored twice.
 			// SQLiteDatabase.insert returns -1 on failure.
-			return mDB.insert(TABLE_FAVORITE, null, inititalValues);
+			return mDB.insert(TABLE_FAVORITE, null, initialValues);
 		}
 
 		/**

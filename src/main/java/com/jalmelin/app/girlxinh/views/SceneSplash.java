@@ -48,10 +48,10 @@ public class SceneSplash extends SurfaceView implements SurfaceHolder.Callback
         void additionAction();
     }
 
-    public SceneSplash(Context context, AdditionHandle addtionHandle)
+    public SceneSplash(Context context, AdditionHandle additionHandle)
     {
         super(context);
-        this.additionHandle = addtionHandle;
+        this.additionHandle = additionHandle;
         this.getHolder().addCallback(this);
     }
 
