@@ -62,7 +62,7 @@ public class GridMyFavoriteFragment extends BaseFragment {
 		// helper.
 		dbManager = new DataSQLiteManger(getActivity());
 		dbManager.open();
-		arrFavorite = DataSQLiteManger.DBTableFavorite._getAll_Images();
+		arrFavorite = DataSQLiteManger.DBTableFavorite.getAllImages();
 		dbManager.close();
 		// A null result becomes an empty list, so the isEmpty checks here, on delete and in
 		// onResume need no null test.

@@ -131,7 +131,7 @@ public class GridTopHomeFragment extends BaseFragment implements AbsListView.OnS
 		// isFavorite flag.
 		dbManager = new DataSQLiteManger(getActivity());
 		dbManager.open();
-		arrFavorite = DataSQLiteManger.DBTableFavorite._getAll_Images();
+		arrFavorite = DataSQLiteManger.DBTableFavorite.getAllImages();
 		dbManager.close();
 		if (arrFavorite == null) {
 			arrFavorite = new ArrayList<String>();

@@ -48,7 +48,7 @@ public class FavoritesTest extends AppTestCase {
 		for (int id : ids) {
 			DBTableFavorite.addFavorite(url(id));
 		}
-		List<String> all = DBTableFavorite._getAll_Images();
+		List<String> all = DBTableFavorite.getAllImages();
 		db.close();
 		return all;
 	}

@@ -159,6 +159,6 @@ public class FullScreenActivityTest extends AppTestCase {
 		click(R.id.llAddFavorite);
 		assertEquals(1, ShadowToast.shownToastCount());
 		new DataSQLiteManger(viewer).open();
-		assertEquals(Arrays.asList(url), DataSQLiteManger.DBTableFavorite._getAll_Images());
+		assertEquals(Arrays.asList(url), DataSQLiteManger.DBTableFavorite.getAllImages());
 	}
 }

@@ -141,7 +141,7 @@ public class GridTopHomeFragmentTest extends AppTestCase {
 		for (int k = 0; k < 2; k++) {
 			f.addImageCategoryToFavorite(album);
 			db.open();
-			assertEquals(199 + album.arrImages.size(), DBTableFavorite._getAll_Images().size());
+			assertEquals(199 + album.arrImages.size(), DBTableFavorite.getAllImages().size());
 			for (Images img : album.arrImages) {
 				assertTrue(DBTableFavorite.isFavorite(img.url));
 			}

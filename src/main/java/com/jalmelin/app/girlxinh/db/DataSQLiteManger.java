@@ -39,7 +39,7 @@ public class DataSQLiteManger {
 		mDbHelper.close();
 	}
 
-	public void Reset() {
+	public void reset() {
 		this.open();
 		// Calls onUpgrade directly, which drops and recreates the favorites table and deletes
 		// every favorite. The 1 and 2 passed here are not used by onUpgrade.
@@ -108,7 +108,7 @@ public class DataSQLiteManger {
 			return cursor;
 		}
 
-		public static ArrayList<String> _getAll_Images() {
+		public static ArrayList<String> getAllImages() {
 
 			Cursor cursor = mDB.query(TABLE_FAVORITE, SELECT_COLUMN, null, null, null, null, COL_NAME_IMAGE + " ASC");
 			// Stays null, not an empty list, when the table is empty or the read throws.

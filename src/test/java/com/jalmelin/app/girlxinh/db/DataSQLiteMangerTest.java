@@ -43,7 +43,7 @@ public class DataSQLiteMangerTest {
 		db.open();
 		assertTrue(DBTableFavorite.isFavorite("a"));
 		assertFalse(DBTableFavorite.isFavorite("d"));
-		assertEquals(Arrays.asList("a", "b", "c"), DBTableFavorite._getAll_Images());
+		assertEquals(Arrays.asList("a", "b", "c"), DBTableFavorite.getAllImages());
 		Cursor all = DBTableFavorite.getAllimg();
 		assertEquals(3, all.getCount());
 		all.moveToLast();
@@ -53,21 +53,21 @@ public class DataSQLiteMangerTest {
 		assertTrue(DBTableFavorite.deleteFavorite("b"));
 		assertFalse(DBTableFavorite.deleteFavorite("b"));
 		DBTableFavorite.deleteAllImage();
-		assertNull(DBTableFavorite._getAll_Images());
+		assertNull(DBTableFavorite.getAllImages());
 		DBTableFavorite.addFavorite("a");
-		db.Reset();
+		db.reset();
 		db.open();
 		assertFalse(DBTableFavorite.isFavorite("a"));
 	}
 
 	@Test
 	public void rules() {
-		assertNull(DBTableFavorite._getAll_Images());
+		assertNull(DBTableFavorite.getAllImages());
 		DBTableFavorite.addFavorite("");
 		DBTableFavorite.addFavorite(null);
 		assertTrue(DBTableFavorite.deleteAllWrongImage());
 		assertFalse(DBTableFavorite.deleteAllWrongImage());
-		assertEquals(Collections.singletonList(null), DBTableFavorite._getAll_Images());
+		assertEquals(Collections.singletonList(null), DBTableFavorite.getAllImages());
 
 		assertEquals("?,?,?", DataSQLiteManger.makePlaceholders(3));
 		assertEquals("?", DataSQLiteManger.makePlaceholders(1));
