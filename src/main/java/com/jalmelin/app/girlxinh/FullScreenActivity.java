@@ -18,7 +18,6 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,8 +214,7 @@ public class FullScreenActivity extends BaseActivity implements
 
 	private void setAsWallPaper() {
 		if (isNetworkAvailable()) {
-			GetBitmap set = new GetBitmap(FullScreenActivity.this, true);
-			set.execute();
+			new GetBitmap(FullScreenActivity.this, true).execute();
 		} else {
 			showAlertDialog(true, messageNetWorkError);
 		}
@@ -239,8 +237,7 @@ public class FullScreenActivity extends BaseActivity implements
 	}
 
 	private int getScreenHeight() {
-		DisplayMetrics metrix = getResources().getDisplayMetrics();
-		return metrix.heightPixels;
+		return getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public void getLinkByPage() {

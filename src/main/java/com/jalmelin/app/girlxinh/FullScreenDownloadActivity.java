@@ -18,7 +18,6 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,16 +154,14 @@ public class FullScreenDownloadActivity extends BaseActivity implements
 
 	private void setAsWallPaper() {
 		if (isNetworkAvailable()) {
-			GetBitmap set = new GetBitmap(FullScreenDownloadActivity.this, true);
-			set.execute();
+			new GetBitmap(FullScreenDownloadActivity.this, true).execute();
 		} else {
 			showAlertDialog(true, messageNetWorkError);
 		}
 	}
 
 	private int getScreenHeight() {
-		DisplayMetrics metrix = getResources().getDisplayMetrics();
-		return metrix.heightPixels;
+		return getResources().getDisplayMetrics().heightPixels;
 	}
 
 	private void initSocial() {

@@ -18,7 +18,6 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,8 +183,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	private void setAsWallPaper() {
 		if (isNetworkAvailable()) {
 			// get bitmap in URL
-			GetBitmap set = new GetBitmap(this, true);
-			set.execute();
+			new GetBitmap(this, true).execute();
 		} else {
 			showAlertDialog(true, messageNetWorkError);
 		}
@@ -205,8 +203,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	}
 
 	private int getScreenHeight() {
-		DisplayMetrics metrix = getResources().getDisplayMetrics();
-		return metrix.heightPixels;
+		return getResources().getDisplayMetrics().heightPixels;
 	}
 
 	private void deleteImageFromFavorite() {
@@ -279,7 +276,6 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 	}
 
 	private void shareToEmail() {
-		Uri uri = null;
 		try {
 			// SEND carries the attachment, which SENDTO may drop; the mailto selector offers mail
 			// apps alone.
@@ -295,7 +291,7 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 			if (bmap != null)
 				BitmapUtils.writeBitmapToFile(bmap, file);
 			// a content Uri, which the mail app may read; a file:// Uri may not leave the app
-			uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(emailIntent, "Chooser Title"));

@@ -154,7 +154,6 @@ public class GridTopHomeFragment extends BaseFragment implements AbsListView.OnS
 				public void run() {
 					while (isRunning) {
 						try {
-							JSONParser jsonParser = new JSONParser();
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("page", page + ""));
 							JSONObject json = jsonParser

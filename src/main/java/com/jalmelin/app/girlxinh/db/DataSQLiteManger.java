@@ -104,8 +104,7 @@ public class DataSQLiteManger {
 
 		public static Cursor getAllimg() {
 			// The caller owns the returned cursor and must close it.
-			Cursor cursor = mDB.query(TABLE_FAVORITE, SELECT_COLUMN, null, null, null, null, COL_NAME_IMAGE + " ASC");
-			return cursor;
+			return mDB.query(TABLE_FAVORITE, SELECT_COLUMN, null, null, null, null, COL_NAME_IMAGE + " ASC");
 		}
 
 		public static ArrayList<String> getAllImages() {
