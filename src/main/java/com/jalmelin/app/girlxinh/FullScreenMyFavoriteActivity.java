@@ -256,13 +256,9 @@ public class FullScreenMyFavoriteActivity extends BaseActivity implements View.O
 					shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					shareDialog.setContentView(R.layout.menu_share);
 					// facebook share with this dialog
-					adapter.enable(shareDialog.findViewById(R.id.llShareToFacebook), 0); // 0
-																							// for
-																							// Facebook
+					adapter.enable(shareDialog.findViewById(R.id.llShareToFacebook), 0); // 0 for Facebook
 					// twitter share with this dialog
-					adapter.enable(shareDialog.findViewById(R.id.llShareToTwitter), 1); // 1
-																						// for
-																						// Twitter
+					adapter.enable(shareDialog.findViewById(R.id.llShareToTwitter), 1); // 1 for Twitter
 					shareDialog.findViewById(R.id.llShareToEmail).setOnClickListener(this);
 				}
 				shareDialog.show();
